@@ -131,7 +131,7 @@ public class XMLBuilder {
                 text =  text.trim();
                 if (text.length() >0) {
                     sb.append( indentation);
-                    sb.append(text);
+                    sb.append(escapeAttributeValue(text));
                 }
                 
                 break;

@@ -70,7 +70,7 @@ public class XUpdateOutput implements Emitter {
 
 
             case UPDATE:
-                emitXUpdate("update", change.getNode(), change.getData());
+                emitXUpdate("update", change.getNode(), XMLBuilder.escapeAttributeValue(change.getData()));
                 break;
 
         }
@@ -87,8 +87,12 @@ public class XUpdateOutput implements Emitter {
      *  <action select=SelectValue >value</action>
      */
     protected void emitXUpdate(String action, Node select, String value) {
+        String path = DOMUtil.getXPathOf(select, editscript);
+        if (action.equals("insert-before"))
+            // the relative of findRelative stands first: the nodes added before it come later
+            path = path.replaceFirst("\\[\\d+\\]$", "[1]");
         // With a null value, such as for remove, this produces a self-closing element.
-        xml.simpleTag(namespace+action, "select", DOMUtil.getXPathOf(select, editscript), value);
+        xml.simpleTag(namespace+action, "select", path, value);
     }
 
 
@@ -102,9 +106,9 @@ public class XUpdateOutput implements Emitter {
              // there is a node before, which already is inserted
              action +="-after";
          }
-         else if ( (relative = node.getNextSibling()) != null ) {
-             // there is no node before, but one after - which is also inserted, because we walk
-             // depth-first from left to right
+         else if ( (relative = firstNotAdded(node.getNextSibling())) != null ) {
+             // there is no node before, but one after that the script does not add - so it is
+             // already there, while the added ones come later in the script
              action += "-before";
          }
          else if ( (relative = node.getParentNode()) != null ) {
@@ -115,6 +119,14 @@ public class XUpdateOutput implements Emitter {
 
          return new Pair<Node, String> (relative, action);
      }
+
+    /** returns the first of node and its following siblings that the script does not add, or null */
+    protected Node firstNotAdded(Node node) {
+        while (node != null && editscript.get(node) != null
+                && editscript.get(node).getType() == Change.Type.ADD)
+            node = node.getNextSibling();
+        return node;
+    }
 
     /** appends the whole node to the diff.*/
     protected void emitAddNode(Change change) {
@@ -140,7 +152,7 @@ public class XUpdateOutput implements Emitter {
                         Attr attr = (Attr) attributes.item(i);
                         // Attributes are written before child content, so they come first inside
                         // the element.
-                        x.simpleTag(namespace+"attribute", "name", attr.getName(), attr.getValue());
+                        x.simpleTag(namespace+"attribute", "name", attr.getName(), XMLBuilder.escapeAttributeValue(attr.getValue()));
                     }
                 }
 
@@ -155,11 +167,11 @@ public class XUpdateOutput implements Emitter {
                         break;
 
                     case Node.TEXT_NODE:
-                        emitXUpdate(action, relative, simpleTag("text", null, null, node.getNodeValue()));
+                        emitXUpdate(action, relative, simpleTag("text", null, null, XMLBuilder.escapeAttributeValue(node.getNodeValue())));
                         break;
 
                     case Node.COMMENT_NODE:
-                        emitXUpdate(action, relative, simpleTag("comment", null, null, node.getNodeValue()));
+                        emitXUpdate(action, relative, simpleTag("comment", null, null, XMLBuilder.escapeAttributeValue(node.getNodeValue())));
                         break;
                 }
                 break;
@@ -170,7 +182,8 @@ public class XUpdateOutput implements Emitter {
                 // A new attribute is appended to its owner element rather than placed relative to
                 // a sibling.
                 emitXUpdate("append", ((Attr) node).getOwnerElement(),
-                           simpleTag("attribute", "name", ((Attr) node).getName(),((Attr) node).getValue()));
+                           simpleTag("attribute", "name", ((Attr) node).getName(),
+                           XMLBuilder.escapeAttributeValue(((Attr) node).getValue())));
 
                 break;
             default:
