@@ -89,7 +89,8 @@ public class XUpdateOutput implements Emitter {
     protected void emitXUpdate(String action, Node select, String value) {
         String path = DOMUtil.getXPathOf(select, editscript);
         if (action.equals("insert-before"))
-            // the relative of findRelative stands first: the nodes added before it come later
+            // findRelative's relative has no node before it yet: those added before it come
+            // later in the script, so it stands first
             path = path.replaceFirst("\\[\\d+\\]$", "[1]");
         // With a null value, such as for remove, this produces a self-closing element.
         xml.simpleTag(namespace+action, "select", path, value);
