@@ -123,8 +123,8 @@ public class XUpdateOutput implements Emitter {
 
     /** returns the first of node and its following siblings that the script does not add, or null */
     protected Node firstNotAdded(Node node) {
-        while (node != null && editscript.get(node) != null
-                && editscript.get(node).getType() == Change.Type.ADD)
+        Change c;
+        while (node != null && (c = editscript.get(node)) != null && c.getType() == Change.Type.ADD)
             node = node.getNextSibling();
         return node;
     }
