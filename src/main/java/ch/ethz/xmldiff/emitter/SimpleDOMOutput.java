@@ -14,10 +14,10 @@ public class SimpleDOMOutput implements Emitter {
      * Constructor for the output method for the simple add/change/delete
      */
     public SimpleDOMOutput() {  
-    	this.xml=new XMLBuilder(true);
     }
     
     public StringBuffer emit(EditScript es) throws IOException {
+    	this.xml=new XMLBuilder(true);
     	// Starts at the document's first child and also emits all of that node's following
     	// siblings.
     	xml.appendNodes(es.getDocument().getFirstChild());

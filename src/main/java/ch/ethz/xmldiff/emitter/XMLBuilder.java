@@ -142,6 +142,10 @@ public class XMLBuilder {
                 comment = comment.trim();
                 sb.append ("<!-- ").append(comment).append(" -->\n");
                 break;
+
+            case Node.CDATA_SECTION_NODE:
+                sb.append(indentation).append("<![CDATA[").append(node.getNodeValue()).append("]]>");
+                break;
         }
     }
     
@@ -165,9 +169,9 @@ public class XMLBuilder {
     
     @Override
     public String toString() {
-        if (prettyPrint)
-            // cut the leading \n from the XML content
-            sb.delete(0, 1);
+        if (prettyPrint && sb.length() > 0)
+            // cut the leading \n from the XML content, leaving the buffer as it is
+            return sb.substring(1);
         return sb.toString();
     }
 }

@@ -26,10 +26,10 @@ public class XUpdateOutput implements Emitter {
      * Constructor for the output method for the XUpdate specification
      */
     public XUpdateOutput() {
-        xml = new XMLBuilder();
     }
 
     public StringBuffer emit(EditScript es) throws IOException {
+        xml = new XMLBuilder();
         xml.appendSpecialTag("?xml version=\"1.0\"?");
         // Written as a raw opening tag without increasing indentation. The endTag below cannot
         // reduce indentation below the base.

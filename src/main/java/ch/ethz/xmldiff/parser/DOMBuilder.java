@@ -35,11 +35,11 @@ public final class DOMBuilder {
 
         }
 
-        final InputStream in = new FileInputStream(filename);
-
-        // parse the XML
-        final Document xml = builder.parse(in);
-        in.close();
+        final Document xml;
+        try (InputStream in = new FileInputStream(filename)) {
+            // parse the XML
+            xml = builder.parse(in);
+        }
 
         // Every parsed document is normalized through DOMUtil before it is returned.
         normalizeEmptyTags(xml);

@@ -124,9 +124,10 @@ public class JAXPTest {
 			final DocumentBuilder builder = builderFactory
 					.newDocumentBuilder();
 
-			final InputStream in = new FileInputStream(args[0]);
-			final Document xml = builder.parse(in);
-			in.close();
+			final Document xml;
+			try (InputStream in = new FileInputStream(args[0])) {
+				xml = builder.parse(in);
+			}
 
 			// Comments before the root are printed without indent. Only the first non-comment
 			// child is traversed, so anything after it at document level is not printed.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import ch.ethz.xmldiff.XUpdate;
+import ch.ethz.xmldiff.algorithms.EditScript;
 import ch.ethz.xmldiff.algorithms.simple.SimpleDiff;
 
 import org.junit.Test;
@@ -29,5 +30,16 @@ public class XUpdateOutputTest {
         assertEquals("<r k=\"&amp;\" n=\"&gt;\">\n  <q z=\"&amp;\">\n    x &lt; y\n  </q>\n  a &gt; b\n"
                 + "  <!-- & -->\n\n  a &amp; b\n  <s>\n    c &amp; d\n  </s>\n</r>", dom);
         XUpdate.parse(dom);
+    }
+
+    @Test
+    public void eachEmitStartsAfreshAndKeepsCdata() throws Exception {
+        XUpdate.assertRoundTrip("<r/>", "<r><a><![CDATA[x<y]]></a></r>");
+        EditScript es = new SimpleDiff().diff(XUpdate.parse("<r/>"), XUpdate.parse("<r><a><![CDATA[x<y]]></a></r>"));
+        for (Emitter emitter : new Emitter[] { new XUpdateOutput(), new SimpleDOMOutput() }) {
+            String first = emitter.emit(es).toString();
+            assertTrue(first, first.contains("<![CDATA[x<y]]>"));
+            assertEquals(first, emitter.emit(es).toString());
+        }
     }
 }
