@@ -80,8 +80,7 @@ public class XUpdateOutput implements Emitter {
      * re-indented by XMLBuilder.append.
      */
     protected String simpleTag(String name, String attribute, String value, String content) {
-        XMLBuilder x = new XMLBuilder();
-        return x.simpleTag(namespace+name, attribute, value, content).toString();
+        return new XMLBuilder().simpleTag(namespace+name, attribute, value, content).toString();
     }
     /** generates an xupdate element of the following format:
      *  <action select=SelectValue >value</action>
@@ -134,7 +133,6 @@ public class XUpdateOutput implements Emitter {
         Node node = change.getNode();
 
         Node relative = null;
-        String type = null;
         // Collects the new node's attribute and child markup. This becomes the content of the
         // xupdate:element.
         XMLBuilder x = new XMLBuilder();
@@ -197,8 +195,6 @@ public class XUpdateOutput implements Emitter {
         Node to   = change.getDestination();
 
         Node relative = null;
-        String type = null;
-        XMLBuilder x = new XMLBuilder();
         switch ( from.getNodeType() ) {
             case Node.ELEMENT_NODE: case Node.TEXT_NODE: case Node.COMMENT_NODE:
 

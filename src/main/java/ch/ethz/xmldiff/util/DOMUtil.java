@@ -165,8 +165,7 @@ public class DOMUtil {
 				// reference itself.
 				if (curName.equals(refName)) {
 					// count moved node unless it was moved to the reference
-					final Node dest = c.getDestination();
-					result = (dest != reference);
+					result = (c.getDestination() != reference);
 				} else
 					result = false;
 				break;

@@ -25,8 +25,7 @@ public class MoveDetector implements DiffAlgorithm {
      * its own.
      */
     public EditScript diff(Document doc1, Document doc2) {
-        EditScript es = diff.diff(doc1, doc2);
-        return es;
+        return diff.diff(doc1, doc2);
     }
 
     /**
