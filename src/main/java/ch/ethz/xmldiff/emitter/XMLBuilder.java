@@ -10,7 +10,7 @@ import org.w3c.dom.Node;
 public class XMLBuilder {
     private StringBuffer sb;
     private StringBuffer indentation;
-    private static final String identString = "  ";
+    private static final String indentString = "  ";
     private boolean prettyPrint  ;
 
     /**
@@ -99,11 +99,11 @@ public class XMLBuilder {
     
     protected void incIndent() {
         if (prettyPrint)
-            indentation.append(identString);
+            indentation.append(indentString);
     }
     protected void decIndent() {
         int l = indentation.length();
-        int i = identString.length();
+        int i = indentString.length();
         
         // The base length is never removed. For example, "\n" plus one level is 3 characters, and
         // deleting 2 leaves "\n".

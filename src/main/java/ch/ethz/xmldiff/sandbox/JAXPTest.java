@@ -21,24 +21,24 @@ public class JAXPTest {
 	 * @return XPath
 	 */
 	public static String getXPathOf(final Node node) {
-		Node n1 = node;
+		Node current = node;
 		final StringBuffer sb = new StringBuffer();
 
 		// Walks up from the node and prepends each step, so the path reads from the root down; the
 		// document node itself adds no step.
-		while ((n1 != null) && (n1.getNodeType() != Node.DOCUMENT_NODE)) {
+		while ((current != null) && (current.getNodeType() != Node.DOCUMENT_NODE)) {
 			int i = 0;
-			Node n2 = n1.getPreviousSibling();
+			Node sibling = current.getPreviousSibling();
 			// Index is zero-based and counts every preceding sibling that is not text, whatever
 			// its name. For example, an element after two elements and a comment gets [3].
-			while (n2 != null) {
-				if (n2.getNodeType() != Node.TEXT_NODE)
+			while (sibling != null) {
+				if (sibling.getNodeType() != Node.TEXT_NODE)
 					i++;
-				n2 = n2.getPreviousSibling();
+				sibling = sibling.getPreviousSibling();
 			}
-			sb.insert(0, n1.getNodeName() + "[" + i + "]");
+			sb.insert(0, current.getNodeName() + "[" + i + "]");
 			sb.insert(0, "/");
-			n1 = n1.getParentNode();
+			current = current.getParentNode();
 		}
 
 		return sb.toString();
