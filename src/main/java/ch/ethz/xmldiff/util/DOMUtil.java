@@ -69,9 +69,9 @@ public class DOMUtil {
 	 * returned by {@link #nodeValue(Node)}.
 	 * 
 	 * @param x
-	 *            Node to attributes of
+	 *            first Node to compare
 	 * @param y
-	 *            Node to check whether they are equal to
+	 *            second Node to compare
 	 * @return whether the node values equal
 	 */
 	public static boolean nodeValuesEqual(final Node x, final Node y) {
@@ -188,7 +188,7 @@ public class DOMUtil {
 	 * given without a position.
 	 *
 	 * @param n
-	 *            Element to issue
+	 *            Node to give the XPath of
 	 * @param es
 	 *            EditScript to recover the old tree
 	 * @return XPath of <code>n</code> including positioning in its parent's
